@@ -118,6 +118,7 @@ public class MainActivity extends ZBaseActivity implements ViewTreeObserver.OnGl
         args.put("zhuanti_id", zhuTiID);
         args.put("order_by", "2");
         NetworkRequest imgRequest = new NetworkRequest(new NetworkRequest.RequestDataHandler() {
+            private String firstLessonName;
             //region response
             @Override public Object onResponse(@NonNull String url, @NonNull String response) throws Exception {
                 ResultLessonBean resultLessonBean = GsonUtil.GsonToBean(response, ResultLessonBean.class);
@@ -131,6 +132,7 @@ public class MainActivity extends ZBaseActivity implements ViewTreeObserver.OnGl
                     showToast("当前课程暂无数据");
                 else {
                     ArrayList<ClassDataItem> classDataItems = new ArrayList<>();
+                    firstLessonName = lessonBeans.get(0).getName();
                     int len = lessonBeans.size();
                     for (int i = 0; i < len; i++) {
                         LessonBean lesson = lessonBeans.get(i);
@@ -151,9 +153,9 @@ public class MainActivity extends ZBaseActivity implements ViewTreeObserver.OnGl
                 dismissWaitingDialog();
                 if (object != null) {
                     @SuppressWarnings("unchecked") ArrayList<ClassDataItem> classDataItems = (ArrayList<ClassDataItem>) object;
-                    // The part before the full-width colon in the first item's name becomes the
+                    // The part before the full-width colon in the first lesson's name becomes the
                     // title of the FixedClassActivity screen.
-                    String[] split = StringUtil.split(classDataItems.get(0).getName(), "：");
+                    String[] split = StringUtil.split(firstLessonName, "：");
                     String lessionType = split[0];
                     Intent intent = new Intent(MainActivity.this, FixedClassActivity.class);
                     intent.putExtra("EXTRA_DATA_LIST", classDataItems);

@@ -1,0 +1,5 @@
+package com.velrevex.iexuetang.xxmskt.callback;
+
+public interface OnItemClickListener<T> {
+    void onItemClick(T itemData, int position);
+}

@@ -41,6 +41,7 @@ public abstract class ScreenTestBase {
 
     @After
     public void stopServer() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         for (int i = changed.size() - 1; i >= 0; i--) ((Field) changed.get(i)[0]).set(null, changed.get(i)[1]);
         Glide.tearDown();

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,11 +43,14 @@ public class SecondMainActivityTest extends ScreenTestBase {
 
     /** Waits for the grid to show these lessons, in order. */
     private static void showsLessons(Activity activity, String... names) throws Exception {
-        waitUntil(() -> lessons(activity).getAdapter().getItemCount() == names.length);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        for (int i = 0; i < names.length; i++) {
-            assertEquals(names[i], ((TextView) lessons(activity).getChildAt(i)).getText().toString());
-        }
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            for (int i = 0; i < names.length; i++) {
+                View child = lessons(activity).getChildAt(i);
+                if (!(child instanceof TextView) || !names[i].equals(((TextView) child).getText().toString())) return false;
+            }
+            return lessons(activity).getAdapter().getItemCount() == names.length;
+        });
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import apiserver.ApiServer;
 import com.bumptech.glide.Glide;
 import com.velrevex.iexuetang.xxmskt.network.NetworkRequest;
@@ -34,6 +35,8 @@ public abstract class ScreenTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // Touch mode is kept between tests: a television test would leave it off for the next one.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(!RuntimeEnvironment.getApplication().getResources().getBoolean(R.bool.isTV));
         server = ApiServer.start(0);
         System.setProperty(NetworkRequest.API_HOST_PROPERTY, server.address());
         grant(true);

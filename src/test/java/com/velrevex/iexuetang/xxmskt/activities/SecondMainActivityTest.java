@@ -121,6 +121,7 @@ public class SecondMainActivityTest extends ScreenTestBase {
     @Test
     public void backAsksAndOnlyConfirmingClosesEveryScreen() throws Exception {
         SecondMainActivity second = grade("8");
+        Activity login = start(LoginActivity.class);
         Activity main = start(MainActivity.class);
         for (Activity screen : new Activity[]{main, second}) {
             assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -131,11 +132,11 @@ public class SecondMainActivityTest extends ScreenTestBase {
         Activity confirm = start(ask.intent);
         confirm.findViewById(R.id.exit_confirm_cancel).performClick();
         shadowOf(second).receiveResult(ask.intent, shadowOf(confirm).getResultCode(), null);
-        assertFalse(second.isFinishing());
+        assertFalse(second.isFinishing() || login.isFinishing());
         confirm = start(ask.intent);
         confirm.findViewById(R.id.exit_confirm_ok).performClick();
         shadowOf(second).receiveResult(ask.intent, shadowOf(confirm).getResultCode(), null);
-        assertTrue(second.isFinishing());
+        assertTrue(second.isFinishing() && login.isFinishing());
     }
 
     @Test

@@ -366,7 +366,9 @@ public final class AdvertisingActivity extends BaseActivity {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
                 outputStream.flush();
                 outputStream.close();
-                bitmap.recycle();
+                // Glide keeps the bitmap in its memory cache for the next load, so it goes back
+                // to Glide rather than being recycled.
+                Glide.with(AdvertisingActivity.this.getApplicationContext()).clear(target);
 
             } catch (Exception e) {
                 Logger.getInstance().error(GetAdvertisingData.class.getSimpleName(), "保存在线图片到本地失败  " + e);
@@ -481,7 +483,7 @@ public final class AdvertisingActivity extends BaseActivity {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
                 outputStream.flush();
                 outputStream.close();
-                bitmap.recycle();
+                Glide.with(AdvertisingActivity.this.getApplicationContext()).clear(target);
             } catch (Exception e) {
                 Logger.getInstance().error(GetAdvertisingData.class.getSimpleName(), "保存在线图片到本地失败  " + e);
             }

@@ -2,6 +2,7 @@ package com.velrevex.iexuetang.xxmskt.activities;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,11 +23,13 @@ public class FixedClassActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fixed_class);
-        ((TextView) findViewById(R.id.fixed_class_title)).setText(getIntent().getStringExtra("EXTRA_SHOW_TITLE"));
+        String title = getIntent().getStringExtra("EXTRA_SHOW_TITLE");
+        ((TextView) findViewById(R.id.fixed_class_title)).setText(title);
         ArrayList<ClassDataItem> items = (ArrayList<ClassDataItem>) getIntent().getSerializableExtra("EXTRA_DATA_LIST");
         ArrayList<String> names = new ArrayList<>();
         for (ClassDataItem item : items) {
-            names.add(item.getName());
+            // A lesson opened from the grid comes as one item without a name: its row shows the title.
+            names.add(TextUtils.isEmpty(item.getName()) ? title : item.getName());
         }
         ((ListView) findViewById(R.id.fixed_class_list)).setAdapter(
                 new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));

@@ -226,8 +226,8 @@ public class VipActivity extends BaseActivity implements NetworkRequest.RequestD
                 String message = jsonObject.get("remark").getAsString();
                 String id = jsonObject.get("product_id").getAsString();
                 int type = jsonObject.get("price_type").getAsInt();
-                // The server price is multiplied by 0.01, so 1990 becomes 19.9.
-                double price = jsonObject.get("price").getAsDouble() * 0.01d;
+                // The server price is in cents and divided by 100, so 1990 becomes 19.9.
+                double price = jsonObject.get("price").getAsDouble() / 100d;
                 vipOrderBeans.add(new VIPOrderBean(name, message, price, id, type));
             }
             // Element 0 is service_phone and element 1 is the package list. onRequestCompleted

@@ -2,6 +2,7 @@ package com.velrevex.iexuetang.xxmskt.base;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
@@ -47,8 +48,11 @@ public class BaseActivity extends FragmentActivity {
         });
     }
 
+    /**
+     * Decodes the file at once, so the image is held before anything may rewrite the file.
+     */
     public void showImage(File file, ImageView imageView) {
-        Glide.with(this).load(file).into(imageView);
+        imageView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
     }
 
     public void showImage(int resId, ImageView imageView) {

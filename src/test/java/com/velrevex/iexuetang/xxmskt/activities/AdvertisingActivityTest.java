@@ -1,18 +1,23 @@
 package com.velrevex.iexuetang.xxmskt.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.FutureTarget;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velrevex.iexuetang.xxmskt.CONFIG;
@@ -22,8 +27,10 @@ import com.velrevex.iexuetang.xxmskt.ValueConfig;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Set;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 public class AdvertisingActivityTest extends ScreenTestBase {
@@ -51,13 +58,21 @@ public class AdvertisingActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void refreshKeepsAnEnabledBootImageForTheNextLaunch() throws Exception {
-        launch();
-        waitUntil(() -> prefs().getString("BOOT_IMAGE").equals("spring_boot"));
-        assertTrue(new File(CONFIG.getBootAdvertisingFolder() + "spring_boot.jpg").length() > 0);
+    public void refreshKeepsAnEnabledBootImageWholeForTheNextLaunches() throws Exception {
+        File saved = new File(CONFIG.getBootAdvertisingFolder() + "spring_boot.jpg");
+        for (int i = 0; i < 3; i++) {
+            Set<Thread> before = Thread.getAllStackTraces().keySet();
+            ImageView shown = launch().findViewById(R.id.boot_image);
+            if (i > 0) assertTrue(shown.getDrawable() instanceof BitmapDrawable);
+            waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getClass().getEnclosingClass() == AdvertisingActivity.class));
+            assertTrue(saved.length() > 0);
+        }
+        // A device refuses to compress a recycled bitmap, which Glide would hand the next refresh.
+        FutureTarget<Bitmap> again = Glide.with(RuntimeEnvironment.getApplication()).asBitmap().load(server.address() + "/images/spring_boot.png").submit();
+        waitUntil(again::isDone);
+        assertFalse(again.get().isRecycled());
         first("loading").addProperty("name", "../x");
         launch();
-        assertTrue(logged("AdvertisingActivity", "读取缓存图片资源"));
         waitUntil(() -> logged("UpdateAdvertisingImage", "图像名称无效"));
         assertEquals("spring_boot", prefs().getString("BOOT_IMAGE"));
         first("loading").addProperty("status", 0);

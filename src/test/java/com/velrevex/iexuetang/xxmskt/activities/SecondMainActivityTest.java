@@ -13,6 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -29,6 +30,7 @@ import java.util.TreeMap;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 public class SecondMainActivityTest extends ScreenTestBase {
 
@@ -102,6 +104,8 @@ public class SecondMainActivityTest extends ScreenTestBase {
         ArrayList<ClassDataItem> items = (ArrayList<ClassDataItem>) intent.getSerializableExtra("EXTRA_DATA_LIST");
         Map<String, String> args = (Map<String, String>) field(items.get(0), "args");
         assertEquals("{course_id=101, nianji_id=8, product_id=18, uid=1}", new TreeMap<>(args).toString());
+        ListView rows = start(intent).findViewById(R.id.fixed_class_list);
+        assertEquals("语文：古诗两首", rows.getAdapter().getItem(0));
     }
 
     @Test
@@ -140,14 +144,21 @@ public class SecondMainActivityTest extends ScreenTestBase {
     }
 
     @Test
-    public void startTellsOfANewerVersionOnly() throws Exception {
+    public void startStaysQuietWithoutANewerVersion() throws Exception {
         grade("8");
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(toast());
+    }
+
+    @Test
+    public void startTellsOfANewerVersionOncePerRun() throws Exception {
         server.data().getAsJsonObject("versions").getAsJsonObject("18").addProperty("version_code", 2);
         server.data().getAsJsonObject("versions").getAsJsonObject("18").addProperty("version_name", "1.1");
-        grade("8");
+        start(next(start(MainActivity.class)));
         waitUntil(() -> "发现新版本 1.1 , 请及时更新".equals(toast()));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 }

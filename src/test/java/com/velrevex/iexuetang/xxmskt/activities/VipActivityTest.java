@@ -44,7 +44,7 @@ public class VipActivityTest extends ScreenTestBase {
     public void slotsShowThePackagesAndTheServiceLine() throws Exception {
         VipActivity shop = loadedShop();
         assertEquals("30天畅学全部课程", text(shop, R.id.vip_shop_month_info));
-        assertEquals("19.900000000000002", text(shop, R.id.vip_shop_month_price));
+        assertEquals("19.9", text(shop, R.id.vip_shop_month_price));
         assertEquals("90天畅学全部课程", text(shop, R.id.vip_shop_session_info));
         assertEquals("49.9", text(shop, R.id.vip_shop_session_price));
         assertEquals("158.0", text(shop, R.id.vip_shop_year_price));

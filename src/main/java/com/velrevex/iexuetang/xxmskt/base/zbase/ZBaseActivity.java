@@ -1,5 +1,6 @@
 package com.velrevex.iexuetang.xxmskt.base.zbase;
 
+import android.app.Application;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -17,6 +18,9 @@ import java.util.TreeMap;
  */
 public class ZBaseActivity extends BaseActivity {
 
+    /** The run of the app whose update check was made: MainActivity and SecondMainActivity both ask at start. */
+    private static Application updateCheckedIn;
+
     public void showLoadingDialog() {
         showWaitingDialog("正在加载中 , 请稍候...", false);
     }
@@ -31,9 +35,11 @@ public class ZBaseActivity extends BaseActivity {
 
     /**
      * Asks the server for the newest version of this product and tells the user when it is newer
-     * than the installed one. A failed check says nothing.
+     * than the installed one, once per run of the app. A failed check says nothing.
      */
     public void checkUpdate() {
+        if (updateCheckedIn == getApplication()) return;
+        updateCheckedIn = getApplication();
         Map<String, String> args = new TreeMap<>();
         args.put("product_id", ValueConfig.getProductID());
         args.put("terminal_id", "4");

@@ -27,6 +27,10 @@ public class RecyclerViewBridge {
         this.padding = padding;
     }
 
+    public int getDrawUpRectPadding() {
+        return padding;
+    }
+
     /**
      * true hides the frame, as when a tab or button outside the list takes focus.
      */

@@ -40,9 +40,18 @@ public class RecyclerViewTV extends RecyclerView {
 
     @Override
     public void requestChildFocus(View child, View focused) {
+        // Focus that comes back from outside the list is reported, even to the same item.
+        boolean fromInside = getFocusedChild() != null;
         super.requestChildFocus(child, focused);
-        if (child == selectedItem) {
+        if (child == selectedItem && fromInside) {
             return;
+        }
+        // The list scrolls at once, before the item is reported, so the frame lands on the item
+        // where it ends up.
+        if (selectedItemCentered) {
+            stopScroll();
+            scrollBy((child.getLeft() + child.getRight() - getWidth()) / 2,
+                    (child.getTop() + child.getBottom() - getHeight()) / 2);
         }
         if (onItemListener != null) {
             if (selectedItem != null) {
@@ -51,9 +60,5 @@ public class RecyclerViewTV extends RecyclerView {
             onItemListener.onItemSelected(this, child, getChildAdapterPosition(child));
         }
         selectedItem = child;
-        if (selectedItemCentered) {
-            smoothScrollBy((child.getLeft() + child.getRight() - getWidth()) / 2,
-                    (child.getTop() + child.getBottom() - getHeight()) / 2);
-        }
     }
 }

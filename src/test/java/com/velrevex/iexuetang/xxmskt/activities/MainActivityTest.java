@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 public class MainActivityTest extends ScreenTestBase {
 
@@ -133,5 +134,21 @@ public class MainActivityTest extends ScreenTestBase {
         tagged.requestFocus();
         assertEquals(View.INVISIBLE, frame.getVisibility());
         assertEquals(1f, tile.getScaleX(), 0.001f);
+    }
+
+    @Test
+    @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
+    public void onTvTheFrameSurroundsTheFocusedTileFromTheFirstFocus() throws Exception {
+        MainActivity main = home();
+        View frame = main.findViewById(R.id.focusAnim);
+        for (int id : new int[]{R.id.main_class_1, R.id.main_class_6}) {
+            View tile = main.findViewById(id);
+            tile.requestFocus();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(tile.getLayoutParams().width, tile.getWidth());
+            assertEquals(tile.getLeft() + tile.getWidth() / 2f, frame.getX() + frame.getLayoutParams().width / 2f, 1f);
+            assertEquals(tile.getTop() + tile.getHeight() / 2f, frame.getY() + frame.getLayoutParams().height / 2f, 1f);
+            assertTrue(frame.getX() >= 0 && frame.getX() + frame.getLayoutParams().width <= ((View) frame.getParent()).getWidth());
+        }
     }
 }

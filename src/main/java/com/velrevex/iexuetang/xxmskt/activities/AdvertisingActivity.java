@@ -349,10 +349,6 @@ public final class AdvertisingActivity extends BaseActivity {
                     Logger.getInstance().error(GetAdvertisingData.class.getSimpleName(), "图片名称无效  无法保存");
                     return;
                 }
-                // The old file is deleted before downloading. If the download then fails, an empty
-                // file remains under that name.
-                file.delete();
-                file.createNewFile();
                 final FutureTarget<Bitmap> target = Glide
                         .with(AdvertisingActivity.this.getApplicationContext())
                         .asBitmap()
@@ -361,6 +357,10 @@ public final class AdvertisingActivity extends BaseActivity {
                 // This blocks the worker thread until Glide finishes loading; it must not be
                 // called on the main thread.
                 final Bitmap bitmap = target.get();
+                // The old file is replaced only after the download succeeded, so a failed
+                // download leaves no empty file under that name.
+                file.delete();
+                file.createNewFile();
                 final FileOutputStream outputStream = new FileOutputStream(file, false);
                 // JPEG at quality 80; any alpha channel is lost.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
@@ -471,14 +471,14 @@ public final class AdvertisingActivity extends BaseActivity {
                     Logger.getInstance().error(GetAdvertisingData.class.getSimpleName(), "图片名称无效  无法保存");
                     return;
                 }
-                file.delete();
-                file.createNewFile();
                 final FutureTarget<Bitmap> target = Glide
                         .with(AdvertisingActivity.this.getApplicationContext())
                         .asBitmap()
                         .load(imageURL)
                         .submit();
                 final Bitmap bitmap = target.get();
+                file.delete();
+                file.createNewFile();
                 final FileOutputStream outputStream = new FileOutputStream(file, false);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
                 outputStream.flush();

@@ -43,6 +43,13 @@ public class AdvertisingActivityTest extends ScreenTestBase {
         return server.data().getAsJsonArray(list).get(0).getAsJsonObject();
     }
 
+    private Activity launchAndSettle() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        Activity splash = launch();
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getClass().getEnclosingClass() == AdvertisingActivity.class));
+        return splash;
+    }
+
     @Test
     public void launchCountsDownThenOpensHome() throws Exception {
         Activity splash = launch();
@@ -61,10 +68,8 @@ public class AdvertisingActivityTest extends ScreenTestBase {
     public void refreshKeepsAnEnabledBootImageWholeForTheNextLaunches() throws Exception {
         File saved = new File(CONFIG.getBootAdvertisingFolder() + "spring_boot.jpg");
         for (int i = 0; i < 3; i++) {
-            Set<Thread> before = Thread.getAllStackTraces().keySet();
-            ImageView shown = launch().findViewById(R.id.boot_image);
+            ImageView shown = launchAndSettle().findViewById(R.id.boot_image);
             if (i > 0) assertTrue(shown.getDrawable() instanceof BitmapDrawable);
-            waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getClass().getEnclosingClass() == AdvertisingActivity.class));
             assertTrue(saved.length() > 0);
         }
         // A device refuses to compress a recycled bitmap, which Glide would hand the next refresh.
@@ -75,6 +80,14 @@ public class AdvertisingActivityTest extends ScreenTestBase {
         launch();
         waitUntil(() -> logged("UpdateAdvertisingImage", "图像名称无效"));
         assertEquals("spring_boot", prefs().getString("BOOT_IMAGE"));
+        // The stub server answers 404 for an image it does not hold.
+        first("loading").addProperty("name", "winter_boot");
+        first("loading").addProperty("image", "winter_boot");
+        launchAndSettle();
+        ShadowLog.clear();
+        launchAndSettle();
+        assertTrue(logged("AdvertisingActivity", "读取内置图片资源"));
+        assertFalse(new File(CONFIG.getBootAdvertisingFolder() + "winter_boot.jpg").exists());
         first("loading").addProperty("status", 0);
         launch();
         waitUntil(() -> prefs().getString("BOOT_IMAGE").isEmpty());

@@ -10,6 +10,7 @@ import android.os.Looper;
 import androidx.test.platform.app.InstrumentationRegistry;
 import apiserver.ApiServer;
 import com.bumptech.glide.Glide;
+import com.velrevex.iexuetang.xxmskt.activities.AdvertisingActivity;
 import com.velrevex.iexuetang.xxmskt.network.NetworkRequest;
 import com.velrevex.iexuetang.xxmskt.utils.SPHelper;
 
@@ -44,6 +45,8 @@ public abstract class ScreenTestBase {
 
     @After
     public void stopServer() throws Exception {
+        // The splash's refresh threads end first, so none sets up Glide after the test's app is gone.
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == AdvertisingActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         for (int i = changed.size() - 1; i >= 0; i--) ((Field) changed.get(i)[0]).set(null, changed.get(i)[1]);

@@ -436,6 +436,13 @@ public final class LoginActivity extends BaseActivity
     MobclickAgent.onPause(this);
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // A countdown still running when the screen closes stops with it.
+    updateCodeTextHandler.removeCallbacksAndMessages(null);
+  }
+
   /**
    * Switches between the panels. currentPage is 0 before any choice, then 1 for normal, 2 for
    * WeChat and 3 for QQ. Forget, register and back-to-login clicks leave it unchanged, so the

@@ -53,6 +53,13 @@ public final class UserCenterActivity extends BaseActivity implements View.OnCli
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_center);
+        // When recreated from saved state, the manager has already restored the tagged pages, so
+        // the fields take those back and switchPage hides and shows them instead of new ones.
+        fragmentManager = getSupportFragmentManager();
+        userInfoFragment = (UserInfoFragment) fragmentManager.findFragmentByTag(UserInfoFragment.class.getSimpleName());
+        orderHistoryFragment = (OrderHistoryFragment) fragmentManager.findFragmentByTag(OrderHistoryFragment.class.getSimpleName());
+        watchHistoryFragment = (WatchHistoryFragment) fragmentManager.findFragmentByTag(WatchHistoryFragment.class.getSimpleName());
+        feedBackFragment = (FeedBackFragment) fragmentManager.findFragmentByTag(FeedBackFragment.class.getSimpleName());
         initCallback();
         // Outside TV mode, no focus event arrives to pick a page, so page 1 is opened by a
         // simulated click.

@@ -55,12 +55,18 @@ public class UserCenterActivityTest extends ScreenTestBase {
 
     @Test
     public void clickingTheMenuSwitchesPagesAddingEachOnce() throws Exception {
-        UserCenterActivity center = start(fromLessonBrowser());
+        ActivityController<UserCenterActivity> controller = Robolectric.buildActivity(UserCenterActivity.class, fromLessonBrowser()).setup();
+        UserCenterActivity center = controller.get();
         showsPage(center, 0);
         for (int page : new int[]{1, 2, 3, 0, 1}) {
             center.findViewById(BUTTONS[page]).performClick();
             showsPage(center, page);
         }
+        // Recreated from saved state, the screen works on the restored pages.
+        center = controller.recreate().get();
+        showsPage(center, 0);
+        center.findViewById(BUTTONS[2]).performClick();
+        showsPage(center, 2);
         assertEquals(4, center.getSupportFragmentManager().getFragments().size());
     }
 

@@ -46,7 +46,7 @@ public abstract class ScreenTestBase {
     @After
     public void stopServer() throws Exception {
         // The splash's refresh threads end first, so none sets up Glide after the test's app is gone.
-        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == AdvertisingActivity.class));
+        waitForSplashThreads();
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         for (int i = changed.size() - 1; i >= 0; i--) ((Field) changed.get(i)[0]).set(null, changed.get(i)[1]);
@@ -93,6 +93,11 @@ public abstract class ScreenTestBase {
 
     protected static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Waits until no refresh thread of a splash screen is running. */
+    protected static void waitForSplashThreads() throws InterruptedException {
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getEnclosingClass() == AdvertisingActivity.class));
     }
 
     /** Runs the main looper until the condition holds, as answers arrive from other threads. */

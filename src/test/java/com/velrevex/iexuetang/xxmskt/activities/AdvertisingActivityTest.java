@@ -27,7 +27,6 @@ import com.velrevex.iexuetang.xxmskt.ValueConfig;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -44,9 +43,8 @@ public class AdvertisingActivityTest extends ScreenTestBase {
     }
 
     private Activity launchAndSettle() throws Exception {
-        Set<Thread> before = Thread.getAllStackTraces().keySet();
         Activity splash = launch();
-        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> !before.contains(t) && t.getClass().getEnclosingClass() == AdvertisingActivity.class));
+        waitForSplashThreads();
         return splash;
     }
 

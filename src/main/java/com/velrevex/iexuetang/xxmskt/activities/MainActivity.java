@@ -95,7 +95,7 @@ public class MainActivity extends ZBaseActivity implements ViewTreeObserver.OnGl
             case R.id.main_class_6: { gradeId = "13"; break; }
         }
         Intent intent = new Intent(this, SecondMainActivity.class);
-        intent.putExtra("EXTRA_GRADE_ID", gradeId);
+        intent.putExtra(SecondMainActivity.EXTRA_GRADE_ID, gradeId);
         if (intent != null)
             startActivity(intent);
     }
@@ -117,7 +117,7 @@ public class MainActivity extends ZBaseActivity implements ViewTreeObserver.OnGl
         args.put("limits", String.valueOf(Integer.MAX_VALUE));
         args.put("zhuanti_id", zhuTiID);
         args.put("order_by", "2");
-        NetworkRequest imgRequest = new NetworkRequest(new NetworkRequest.RequestDataHandler() {
+        NetworkRequest courseListRequest = new NetworkRequest(new NetworkRequest.RequestDataHandler() {
             private String firstLessonName;
             //region response
             @Override public Object onResponse(@NonNull String url, @NonNull String response) throws Exception {
@@ -172,7 +172,7 @@ public class MainActivity extends ZBaseActivity implements ViewTreeObserver.OnGl
                 showToast("请求发生异常 " + exception);
             }
         });
-        imgRequest.newAsyncRequest("http://www.edu-service.example/api/resource.course/get_course_list", args);
+        courseListRequest.newAsyncRequest("http://www.edu-service.example/api/resource.course/get_course_list", args);
     }
 
     @OnClick({R.id.main_user_center, R.id.main_vip_center, R.id.main_ad})
@@ -203,7 +203,7 @@ public class MainActivity extends ZBaseActivity implements ViewTreeObserver.OnGl
     // 直接跳转到配置年级的页面并关闭当前页面
     private void checkAppVersion() {
         Intent intent = new Intent(this, SecondMainActivity.class);
-        intent.putExtra("EXTRA_GRADE_ID", ValueConfig.getNianJiID());
+        intent.putExtra(SecondMainActivity.EXTRA_GRADE_ID, ValueConfig.getNianJiID());
         startActivity(intent);
         finish();
     }
@@ -262,8 +262,7 @@ public class MainActivity extends ZBaseActivity implements ViewTreeObserver.OnGl
         // 114 must match the request code used for ExitConfirmActivity in onKeyDown. Only a
         // RESULT_OK answer releases the ActivityManager.
         if (requestCode == 114 && resultCode == RESULT_OK) {
-            ActivityManager activityGroup = ActivityManager.getInstance();
-            activityGroup.release();
+            ActivityManager.getInstance().release();
         }
     }
 }

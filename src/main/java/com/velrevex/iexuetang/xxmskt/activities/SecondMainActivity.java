@@ -303,10 +303,7 @@ public class SecondMainActivity extends ZBaseActivity implements NetworkRequest.
       case R.id.tvEnglish:
       case R.id.tvScience:
         if (hasFocus) {
-          if (hasFocus) {
-            mRecyclerViewBridge.setVisibleWidget(true);
-          }
-
+          mRecyclerViewBridge.setVisibleWidget(true);
           tapViewRequestLession(view);
         }
         break;

@@ -200,11 +200,11 @@ public class VipActivity extends BaseActivity implements NetworkRequest.RequestD
     }
 
     @Override
-    public Object onResponse(@NonNull String url, @NonNull String html) throws Exception {
+    public Object onResponse(@NonNull String url, @NonNull String response) throws Exception {
         if(url.equals("https://www.vipshop-service.example/api/product/get_service_info")){
-            JsonObject serverGetData = new JsonParser().parse(html).getAsJsonObject();
-            JsonArray getServerArray = serverGetData.get("data").getAsJsonArray();
-            for(JsonElement element : getServerArray){
+            JsonObject serviceInfo = new JsonParser().parse(response).getAsJsonObject();
+            JsonArray serviceItems = serviceInfo.get("data").getAsJsonArray();
+            for(JsonElement element : serviceItems){
                 JsonObject elementObject = element.getAsJsonObject();
                 if(elementObject.has("name") && !elementObject.get("name").isJsonNull() &&
                         elementObject.get("name").getAsString().equals("customer_service1")){
@@ -215,7 +215,7 @@ public class VipActivity extends BaseActivity implements NetworkRequest.RequestD
             }
         } else if(url.equals("https://www.vipshop-service.example/api/price.product/shopping")){
             JsonObject jsonResult;
-            jsonResult = new JsonParser().parse(html).getAsJsonObject();
+            jsonResult = new JsonParser().parse(response).getAsJsonObject();
             jsonResult = jsonResult.get("data").getAsJsonObject();
             ArrayList<VIPOrderBean> vipOrderBeans = new ArrayList<>();
             JsonArray vipDataArray = jsonResult.get("list").getAsJsonArray();

@@ -47,7 +47,7 @@ import java.util.Map;
 public final class AdvertisingActivity extends BaseActivity {
 
     private ImageView imageView;
-    private int TIMER_LONG = 6;
+    private int countdownSeconds = 6;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -153,15 +153,15 @@ public final class AdvertisingActivity extends BaseActivity {
      * 开启倒数计时器
      */
     private void startCountDown() {
-        // TIMER_LONG counts down by one per call, and each call reschedules itself one second
-        // later. Starting from 6, the label shows 5,4,3,2,1,0 and onTimerEnd runs about six
-        // seconds after the first call.
-        if (TIMER_LONG <= 0) {
+        // countdownSeconds counts down by one per call, and each call reschedules itself one
+        // second later. Starting from 6, the label shows 5,4,3,2,1,0 and onTimerEnd runs about
+        // six seconds after the first call.
+        if (countdownSeconds <= 0) {
             onTimerEnd();
             return;
         }
-        TIMER_LONG--;
-        ((TextView) findViewById(R.id.boot_count)).setText(String.valueOf(TIMER_LONG));
+        countdownSeconds--;
+        ((TextView) findViewById(R.id.boot_count)).setText(String.valueOf(countdownSeconds));
         // The handler is not tied to the activity's lifecycle, so the chain keeps running until
         // onTimerEnd, even if the activity is finished earlier.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {

@@ -271,23 +271,23 @@ public final class LoginActivity extends BaseActivity
   private void updateCodeButtonText() {
     // Both code buttons are updated together, so the register and forget forms share one
     // countdown.
-    TextView textView1 = (TextView) findViewById(R.id.login_register_get_code);
-    TextView textView2 = (TextView) findViewById(R.id.login_forget_get_code);
+    TextView registerCodeButton = (TextView) findViewById(R.id.login_register_get_code);
+    TextView forgetCodeButton = (TextView) findViewById(R.id.login_forget_get_code);
 
     if (countTime == 0) {
-      textView1.setText("获取验证码");
-      textView2.setText("获取验证码");
-      textView1.setEnabled(true);
-      textView2.setEnabled(true);
+      registerCodeButton.setText("获取验证码");
+      forgetCodeButton.setText("获取验证码");
+      registerCodeButton.setEnabled(true);
+      forgetCodeButton.setEnabled(true);
       updateCodeTextHandler.removeCallbacksAndMessages(null);
     } else {
       // The count drops before it is shown, so the first text reads 59. After "0" is shown, the
       // next tick re-enables the buttons, about 60 seconds after the start.
       countTime--;
-      textView1.setText(String.format(Locale.CHINESE, "%d秒后重试", countTime));
-      textView2.setText(String.format(Locale.CHINESE, "%d秒后重试", countTime));
-      textView1.setEnabled(false);
-      textView2.setEnabled(false);
+      registerCodeButton.setText(String.format(Locale.CHINESE, "%d秒后重试", countTime));
+      forgetCodeButton.setText(String.format(Locale.CHINESE, "%d秒后重试", countTime));
+      registerCodeButton.setEnabled(false);
+      forgetCodeButton.setEnabled(false);
       updateCodeTextHandler.postDelayed(new Runnable() {
         @Override
         public void run() {
